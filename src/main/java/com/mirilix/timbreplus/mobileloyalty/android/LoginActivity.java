@@ -41,6 +41,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Variables.LOGIN_TOKEN = LoginToken.fromJson(Helper.loadStringData(getApplicationContext(), "login_token"));
         if (Variables.LOGIN_TOKEN != null) {
             setContentView(R.layout.activity_welcome);
             String profileString = Helper.loadStringData(getApplicationContext(), "user_profile");
