@@ -19,12 +19,17 @@ import com.mirilix.timbreplus.mobileloyalty.android.generic.Variables;
 import com.mirilix.timbreplus.mobileloyalty.android.models.UserProfile;
 import com.mirilix.timbreplus.mobileloyalty.android.rest.RestService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -33,6 +38,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void resetApp() throws Exception {
@@ -51,6 +57,21 @@ public abstract class AppTest {
         global.set(null, null);
         LoginManager.getInstance().setAccount(null);
         LoginManager.getInstance().logOut();
+    }
+
+    /** Ends the activities a test started, so that no timer of theirs runs on into the next test. */
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Starts activity with intent (null for none) as the system does and shows it. */
+    protected <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /** Lets the main thread run until condition holds, while the server answers. */
@@ -84,6 +105,12 @@ public abstract class AppTest {
 
     protected static void waitForMessage(String message) {
         waitFor("message \"" + message + "\"", () -> message.equals(dialogMessage()));
+    }
+
+    /** Presses OK on the dialog on screen. */
+    protected static void clickOk() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity activity, int id, String text) {

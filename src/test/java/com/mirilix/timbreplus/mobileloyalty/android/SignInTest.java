@@ -19,7 +19,6 @@ import com.mirilix.timbreplus.mobileloyalty.android.generic.Variables;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +27,7 @@ import stubserver.StubServer;
 public class SignInTest extends AppTest {
 
     private LoginActivity launch() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return start(LoginActivity.class, null);
     }
 
     /** From the login screen through the mobile button to the one-time code screen for contact. */
@@ -165,8 +164,8 @@ public class SignInTest extends AppTest {
         LoginActivity activity = launch();
         waitForMessage("User token invalid, please login again");
         assertNull(Helper.loadStringData(RuntimeEnvironment.getApplication(), "login_token"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, waitForStart(activity, LoginActivity.class)).setup().get();
+        clickOk();
+        LoginActivity again = start(LoginActivity.class, waitForStart(activity, LoginActivity.class));
         assertNotNull(again.findViewById(R.id.mobile_login_button));
     }
 
