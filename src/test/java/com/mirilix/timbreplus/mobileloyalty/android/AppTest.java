@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -109,7 +111,9 @@ public abstract class AppTest {
 
     /** Presses OK on the dialog on screen. */
     protected static void clickOk() {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int ok = DialogInterface.BUTTON_POSITIVE;
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(ok) : ((android.support.v7.app.AlertDialog) dialog).getButton(ok)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
