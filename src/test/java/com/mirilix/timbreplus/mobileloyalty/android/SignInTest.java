@@ -30,13 +30,19 @@ public class SignInTest extends AppTest {
         return start(LoginActivity.class, null);
     }
 
+    /** From the contact screen to the one-time code screen for contact. */
+    private void enterContact(LoginActivity activity, String contact) {
+        waitFor("the contact screen", () -> activity.findViewById(R.id.txt_contact) != null);
+        type(activity, R.id.txt_contact, contact);
+        click(activity, R.id.btn_submit);
+        waitFor("the code screen", () -> activity.findViewById(R.id.txt_otp) != null);
+    }
+
     /** From the login screen through the mobile button to the one-time code screen for contact. */
     private LoginActivity mobileLoginUpToOtp(String contact) {
         LoginActivity activity = launch();
         click(activity, R.id.mobile_login_button);
-        type(activity, R.id.txt_contact, contact);
-        click(activity, R.id.btn_submit);
-        waitFor("the code screen", () -> activity.findViewById(R.id.txt_otp) != null);
+        enterContact(activity, contact);
         return activity;
     }
 
@@ -109,10 +115,7 @@ public class SignInTest extends AppTest {
                 + "\"picture\":{\"data\":{\"url\":\"" + server.baseUrl() + "ana.png\"}}}"));
         LoginActivity activity = launch();
         click(activity, R.id.fb_login_button);
-        waitFor("the contact screen", () -> activity.findViewById(R.id.txt_contact) != null);
-        type(activity, R.id.txt_contact, "90002222");
-        click(activity, R.id.btn_submit);
-        waitFor("the code screen", () -> activity.findViewById(R.id.txt_otp) != null);
+        enterContact(activity, "90002222");
         enterOtp(activity, server.lastOtp("90002222"));
         waitFor("the register form", () -> activity.findViewById(R.id.btn_register) != null);
 
@@ -135,10 +138,7 @@ public class SignInTest extends AppTest {
                 + "\"email\":\"jane.tan@example.com\",\"picture\":{\"data\":{\"url\":\"" + server.baseUrl() + "jane.png\"}}}"));
         LoginActivity activity = launch();
         click(activity, R.id.fb_login_button);
-        waitFor("the contact screen", () -> activity.findViewById(R.id.txt_contact) != null);
-        type(activity, R.id.txt_contact, "91234567");
-        click(activity, R.id.btn_submit);
-        waitFor("the code screen", () -> activity.findViewById(R.id.txt_otp) != null);
+        enterContact(activity, "91234567");
         enterOtp(activity, server.lastOtp("91234567"));
 
         waitForStart(activity, HomeActivity.class);
@@ -170,7 +170,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void suspendedWrongCodeAndMissingFieldsAreRefused() {
+    public void suspendedWrongCodeAndMissingFieldsAreRefusedAndANewCodeCanBeAsked() {
         LoginActivity suspended = launch();
         click(suspended, R.id.mobile_login_button);
         type(suspended, R.id.txt_contact, "98887777");
@@ -182,7 +182,10 @@ public class SignInTest extends AppTest {
         enterOtp(activity, otp.equals("000000") ? "111111" : "000000");
         waitForMessage("Unable to verify otp.");
 
-        enterOtp(activity, otp);
+        clickOk();
+        click(activity, R.id.btn_resend);
+        waitFor("a new code", () -> !otp.equals(server.lastOtp("90003333")));
+        enterOtp(activity, server.lastOtp("90003333"));
         waitFor("the register form", () -> activity.findViewById(R.id.btn_register) != null);
         click(activity, R.id.btn_register);
         assertEquals("Title is required", ((EditText) activity.findViewById(R.id.txt_title)).getError().toString());
