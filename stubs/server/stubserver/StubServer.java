@@ -162,7 +162,7 @@ public class StubServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         JsonObject in = body(exchange);
-        Object out;
+        JsonElement out;
         try {
             out = answer(path, in, exchange);
         } catch (Refused refused) {
@@ -176,11 +176,11 @@ public class StubServer {
         if (out == null) {
             send(exchange, 404, error("not_found"));
         } else {
-            send(exchange, 200, (JsonElement) out);
+            send(exchange, 200, out);
         }
     }
 
-    private Object answer(String path, JsonObject in, HttpExchange exchange) {
+    private JsonElement answer(String path, JsonObject in, HttpExchange exchange) {
         switch (path) {
             case "/check_contact": return checkContact(in);
             case "/verify_otp": return verifyOtp(in);
