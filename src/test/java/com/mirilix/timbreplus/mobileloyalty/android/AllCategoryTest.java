@@ -43,6 +43,6 @@ public class AllCategoryTest {
         for (AllCategory row : rows) {
             flat.append(row.name).append(':').append(row.parentID).append('/').append(row.mainCatePlacement).append('/').append(row.subCatePlacement).append(' ');
         }
-        assertEquals("M1:0/0/-1 S11:1/0/0 S12:1/0/1 M2:0/1/-1 S22:2/1/0 M3:0/2/-1 ", flat.toString());
+        assertEquals("M1:0/0/-1 S11:1/0/0 S12:1/0/1 M2:0/1/-1 S22:2/1/1 M3:0/2/-1 ", flat.toString());
     }
 }

@@ -118,7 +118,7 @@ public class OrderingTest extends AppTest {
         Dialog setMeal = ShadowDialog.getLatestDialog();
         tapRow(spinner(setMeal, 100), 0);
         Dialog sauce = ShadowDialog.getLatestDialog();
-        tapRow(spinner(sauce, 100), 1);
+        tapRow(spinner(sauce, 101), 1);
         sauce.findViewById(R.id.bt_add_to_order).performClick();
         setMeal.findViewById(R.id.bt_add_to_order).performClick();
         assertFalse(setMeal.isShowing());

@@ -82,8 +82,7 @@ public class CourseOptionDialog extends Dialog {
 		ivClose = (ImageView) view.findViewById(R.id.iv_close);
 		btAdd = (TextView) view.findViewById(R.id.bt_add_to_order);
 
-		// spinner ids are 100 + running count of options that have items
-		int j = 0;
+		// spinner ids are 100 + the option's index; options without items get no spinner
 		for (int i = 0; i < options.size(); i++) {
 			Option option = options.get(i);
 			List<OptionItem> optionItems = options.get(i).optionItems;
@@ -97,9 +96,7 @@ public class CourseOptionDialog extends Dialog {
 						.get(i);
 				OptionSpinner spineer = new OptionSpinner(mContext, mSelected);
 
-				// Spinner ids are 100 plus a count that skips empty options, while the lookups
-				// below use 100 + i, so both only line up when no option before this one is empty.
-				spineer.setId(j + 100);
+				spineer.setId(i + 100);
 				spineer.setSpinnerData(option.optionItems);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -111,7 +108,6 @@ public class CourseOptionDialog extends Dialog {
 				params.bottomMargin = 10;
 				spinnersParent.setLayoutTransition(new LayoutTransition());
 				spinnersParent.addView(spineer, params);
-				j++;
 			}
 
 		}
@@ -135,6 +131,8 @@ public class CourseOptionDialog extends Dialog {
 					List<OptionItem> optionItems = options.get(i).optionItems;
 					OptionSpinner spinner = (OptionSpinner) spinnersParent
 							.findViewById(i + 100);
+					if (spinner == null)
+						continue;
 					SparseArray selected = spinner.getSelectedData();
 
 					if (optionItems.size() > 0) {
@@ -157,6 +155,8 @@ public class CourseOptionDialog extends Dialog {
 					for (int i = 0; i < options.size(); i++) {
 						OptionSpinner spinner = (OptionSpinner) spinnersParent
 								.findViewById(i + 100);
+						if (spinner == null)
+							continue;
 						SparseArray selected = spinner.getSelectedData();
 						// Each option's selection is stored under its option ID, and the same
 						// optionRefresh map is then stored under every option ID in

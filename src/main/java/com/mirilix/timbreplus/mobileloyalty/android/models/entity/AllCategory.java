@@ -1,8 +1,8 @@
 /*
  * Flattens the shared main category list into one list of rows, with each main category followed
  * by its sub categories that have PLUs. Each row records where it sits: mainCatePlacement is the
- * main category's index, and subCatePlacement is the index among kept sub categories, or -1 for a
- * main row.
+ * main category's index, and subCatePlacement is the sub category's index in that main category's
+ * subCategories, or -1 for a main row.
  */
 package com.mirilix.timbreplus.mobileloyalty.android.models.entity;
 
@@ -58,6 +58,7 @@ public class AllCategory {
             for(SubCategory subCate : mainCate.subCategories){
                 // sub categories with an empty plu list are ignored
                 if(subCate.plus.size() == 0){
+                    j++;
                     continue;
                 }
 
