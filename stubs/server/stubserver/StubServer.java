@@ -353,11 +353,10 @@ public class StubServer {
             r.addProperty("code", "0");
             return r;
         }
-        member.api_token = token();
-        member.refresh_token = token();
+        String[] tokens = issueTokens(member.id, member.device_id);
         r.addProperty("code", "1");
-        r.addProperty("api_token", member.api_token);
-        r.addProperty("refresh_token", member.refresh_token);
+        r.addProperty("api_token", tokens[0]);
+        r.addProperty("refresh_token", tokens[1]);
         return r;
     }
 

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -115,6 +116,10 @@ public abstract class AppTest {
         int ok = DialogInterface.BUTTON_POSITIVE;
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(ok) : ((android.support.v7.app.AlertDialog) dialog).getButton(ok)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static void type(Activity activity, int id, String text) {

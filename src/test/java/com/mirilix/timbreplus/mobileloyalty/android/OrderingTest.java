@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.mirilix.timbreplus.mobileloyalty.android.generic.Global;
 import com.mirilix.timbreplus.mobileloyalty.android.models.entity.AllCategory;
@@ -37,10 +36,6 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 public class OrderingTest extends AppTest {
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     /** Lets time pass with the screen drawn, so that animations run, until condition holds. */
     private static void waitDrawn(Activity activity, String what, BooleanSupplier condition) {

@@ -16,10 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PastTransactionTest extends AppTest {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listShowsTotalsAndPaymentShowsItsReceipt() {
         signIn("1001");
