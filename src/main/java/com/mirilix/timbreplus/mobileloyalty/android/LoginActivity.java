@@ -43,6 +43,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.On
         super.onCreate(savedInstanceState);
         Variables.LOGIN_TOKEN = LoginToken.fromJson(Helper.loadStringData(getApplicationContext(), "login_token"));
         if (Variables.LOGIN_TOKEN != null) {
+            token = Variables.LOGIN_TOKEN;
             setContentView(R.layout.activity_welcome);
             String profileString = Helper.loadStringData(getApplicationContext(), "user_profile");
             JsonObject o = new Gson().fromJson(profileString, JsonObject.class);
@@ -86,6 +87,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.On
     public void onContactInserted(String contact) {
         Helper.showLoadingSpinner(this, "Please wait...");
         this.contact = contact;
+        contact_exists = false;
         final CheckContactRequest checkContactRequest = new CheckContactRequest();
         checkContactRequest.contact = contact;
         checkContactRequest.restaurantid = "591";

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckedTextView;
 import android.widget.DatePicker;
@@ -154,6 +156,7 @@ public class SignInTest extends AppTest {
         assertNull(activity.findViewById(R.id.login_fragment_container));
         waitForStart(activity, HomeActivity.class);
         assertEquals("jane.tan@example.com", Variables.USER_PROFILE.email);
+        assertTrue(Helper.loadStringData(RuntimeEnvironment.getApplication(), "login_token").contains("1001"));
     }
 
     @Test
@@ -167,6 +170,21 @@ public class SignInTest extends AppTest {
         clickOk();
         LoginActivity again = start(LoginActivity.class, waitForStart(activity, LoginActivity.class));
         assertNotNull(again.findViewById(R.id.mobile_login_button));
+    }
+
+    @Test
+    public void leavingTheRegisterFormBeforeItsConsentsArriveIsSafe() {
+        LoginActivity activity = mobileLoginUpToOtp("90004444");
+        enterOtp(activity, server.lastOtp("90004444"));
+        waitFor("the code to be checked", () -> server.lastOtp("90004444") == null);
+        synchronized (server) {
+            waitFor("the register form", () -> activity.findViewById(R.id.btn_register) != null);
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = System.currentTimeMillis() + 500;
+        waitFor("the consents to be answered", () -> System.currentTimeMillis() > end);
+        assertNotNull(activity.findViewById(R.id.txt_otp));
     }
 
     @Test

@@ -322,7 +322,7 @@ public class RegisterFragment extends Fragment {
         RestService.pdpa("12", new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() || getActivity() == null) {
                     return;
                 }
 

@@ -103,7 +103,7 @@ public class UserProfile {
         }
 
         // get fb_id
-        if(fb_id == null) {
+        if(fb_id == null || fb_id.isEmpty()) {
             fb_id = id;
         }
 
