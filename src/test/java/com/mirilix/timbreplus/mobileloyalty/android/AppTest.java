@@ -55,6 +55,7 @@ public abstract class AppTest {
         Variables.LOGIN_TOKEN = null;
         Variables.HIDE_USER_PROFILE = false;
         Constant.SONG_URL = "";
+        Constant.CREDIT_SYSTEM = true;
         java.lang.reflect.Field global = Global.class.getDeclaredField("instance");
         global.setAccessible(true);
         global.set(null, null);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirilix.timbreplus.mobileloyalty.android.generic.Constant;
+import com.mirilix.timbreplus.mobileloyalty.android.rest.RestService;
 
 import org.junit.Test;
 
@@ -49,6 +50,13 @@ public class HomeTest extends AppTest {
 
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("notification").putExtra("message", "Your top-up has arrived."));
         waitForMessage("Your top-up has arrived.");
+    }
+
+    @Test
+    public void balanceMissingFromTheAnswersIsAskedForAFewTimesThenReported() {
+        Constant.CREDIT_SYSTEM = false;
+        home();
+        waitForMessage("Unable to retrieve points balance.");
     }
 
     @Test
@@ -117,8 +125,18 @@ public class HomeTest extends AppTest {
         RecyclerView list = notifications(activity, 2);
         assertEquals("Welcome", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
 
+        System.setProperty(RestService.BASE_URL_SETTING, server.baseUrl() + "down/");
         swipeLeft(list, 0);
         View row = list.getChildAt(0);
+        tap(list, row.getRight() - 10, row.getTop() + row.getHeight() / 2f);
+        waitForMessage("Unable to delete notification.");
+        clickOk();
+        RecyclerView shown = list;
+        waitFor("the notifications to stay on screen", () -> shown.getChildCount() == 2);
+        System.setProperty(RestService.BASE_URL_SETTING, server.baseUrl());
+
+        swipeLeft(list, 0);
+        row = list.getChildAt(0);
         tap(list, row.getRight() - 10, row.getTop() + row.getHeight() / 2f);
         waitForMessage("Delete notification successfully.");
         clickOk();

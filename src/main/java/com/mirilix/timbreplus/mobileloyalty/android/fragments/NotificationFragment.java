@@ -199,9 +199,8 @@ public class NotificationFragment extends Fragment {
                 }else {
                     Helper.closeLoadingSpinner();
                     Helper.showMessageOK(getActivity(), "Unable to delete notification.",null);
-                    // After a failed delete the screen shows an empty list, though list still
-                    // holds the rows and onStart will show them again.
-                    recyclerView.setAdapter(new NotificationRecyclerViewAdapter(new ArrayList<Notification>(), mListener));
+                    // After a failed delete the screen shows list again, with every row kept.
+                    recyclerView.setAdapter(new NotificationRecyclerViewAdapter(list, mListener));
                 }
             }
 
@@ -209,7 +208,7 @@ public class NotificationFragment extends Fragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Helper.closeLoadingSpinner();
                 Helper.showMessageOK(getActivity(), "Unable to delete notification. Please try again later.", null);
-                recyclerView.setAdapter(new NotificationRecyclerViewAdapter(new ArrayList<Notification>(), mListener));
+                recyclerView.setAdapter(new NotificationRecyclerViewAdapter(list, mListener));
             }
         });
     }

@@ -187,6 +187,7 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        ((HomeActivity) getActivity()).setmListener(null);
         super.onDestroyView();
 
         if (qr_timer != null) {
@@ -246,6 +247,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
+                    boolean balanceMissing = false;
                     String credit = "0.00";
                     String points = "0.00";
                     if (response.body().getAsJsonObject().has("credit") && Constant.CREDIT_SYSTEM) {
@@ -255,6 +257,7 @@ public class ProfileFragment extends Fragment {
                         // the code only checks that "points" is present.
                         points = response.body().get("points").getAsString() + " (" + response.body().get("expiring").getAsString() + " expiring in 60 days)";
                     } else {
+                        balanceMissing = true;
                         // retryCount is shared by the balance, QR and failure paths, so retries
                         // from one path count against the others. The message appears only once
                         // retryCount exceeds 3, so up to four immediate retries happen first.
@@ -266,7 +269,7 @@ public class ProfileFragment extends Fragment {
                             retryCount += 1;
                             // This retry fires a new request at once, with no delay. Execution
                             // still continues below, so this response's QR field is also
-                            // processed.
+                            // processed, but the QR branch neither resets nor retries then.
                             refreshQrCode();
                         }
                     }
@@ -288,10 +291,10 @@ public class ProfileFragment extends Fragment {
 
                         new GenerateQrTask().execute(qr_string);
 
-                        // A received QR code resets retryCount even if the balance lookup above
-                        // just incremented it.
-                        retryCount = 0;
-                    } else {
+                        // A received QR code resets retryCount unless the balance lookup above
+                        // is missing, whose own retries and message then stand.
+                        if (!balanceMissing) retryCount = 0;
+                    } else if (!balanceMissing) {
                         if (retryCount > 3) {
                             Helper.showMessageOK(context, "Unable to retrieve QR code.", null);
                             retryCount = 0;
