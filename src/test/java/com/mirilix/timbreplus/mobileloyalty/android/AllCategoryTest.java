@@ -35,6 +35,7 @@ public class AllCategoryTest {
     @Test
     public void flattensSortedMainsEachFollowedByItsSubsWithItems() {
         Global.getInstance().mainCategories = new ArrayList<>(Arrays.asList(
+                main(4, 0, ""),
                 main(2, 2, sub(21, 2, false) + "," + sub(22, 2, true)),
                 main(1, 1, sub(11, 1, true) + "," + sub(12, 1, true)),
                 main(3, 3, "")));
@@ -43,6 +44,6 @@ public class AllCategoryTest {
         for (AllCategory row : rows) {
             flat.append(row.name).append(':').append(row.parentID).append('/').append(row.mainCatePlacement).append('/').append(row.subCatePlacement).append(' ');
         }
-        assertEquals("M1:0/0/-1 S11:1/0/0 S12:1/0/1 M2:0/1/-1 S22:2/1/1 M3:0/2/-1 ", flat.toString());
+        assertEquals("M1:0/0/-1 S11:1/0/0 S12:1/0/1 M2:0/1/-1 S22:2/1/1 M3:0/2/-1 M4:0/3/-1 ", flat.toString());
     }
 }

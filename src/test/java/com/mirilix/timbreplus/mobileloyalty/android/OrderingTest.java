@@ -101,6 +101,10 @@ public class OrderingTest extends AppTest {
         return (ListView) ((ViewGroup) dialog.findViewById(id)).getChildAt(1);
     }
 
+    private static boolean ticked(ListView list, int row) {
+        return list.getAdapter().getView(row, null, list).findViewById(R.id.iv_tick).isSelected();
+    }
+
     @Test
     public void wholeOrderFromVenueToConfirmedBill() {
         ItemOrderingActivity menu = menuOfHarbourKitchen();
@@ -115,6 +119,10 @@ public class OrderingTest extends AppTest {
         Dialog sauce = ShadowDialog.getLatestDialog();
         tapRow(spinner(sauce, 101), 1);
         sauce.findViewById(R.id.bt_add_to_order).performClick();
+        tapRow(spinner(setMeal, 100), 0);
+        Dialog sauceAgain = ShadowDialog.getLatestDialog();
+        assertTrue(ticked(spinner(sauceAgain, 101), 1));
+        sauceAgain.findViewById(R.id.iv_close).performClick();
         setMeal.findViewById(R.id.bt_add_to_order).performClick();
         assertFalse(setMeal.isShowing());
         waitDrawn(menu, "the badge", () -> "3".equals(text(menu.getWindow().getDecorView(), R.id.tv_item_count)));
@@ -182,6 +190,8 @@ public class OrderingTest extends AppTest {
         ItemOrderingActivity menu = menuOfHarbourKitchen();
         tapItem(menu, 1);
         Dialog setMeal = ShadowDialog.getLatestDialog();
+        tapRow(spinner(setMeal, 101), 2);
+        assertTrue(ticked(spinner(setMeal, 101), 0));
         tapRow(spinner(setMeal, 101), 0);
         setMeal.findViewById(R.id.bt_add_to_order).performClick();
         assertEquals("Please select Drink", ShadowToast.getTextOfLatestToast());
@@ -219,5 +229,22 @@ public class OrderingTest extends AppTest {
         assertEquals("Harbour Kitchen 2, Garden Grill 1", text(trays.getChildAt(0), R.id.tv_restaurant_name) + " " + text(trays.getChildAt(0), R.id.tv_tray_count)
                 + ", " + text(trays.getChildAt(1), R.id.tv_restaurant_name) + " " + text(trays.getChildAt(1), R.id.tv_tray_count));
         assertEquals("1.05 23.55", text(bill.getWindow().getDecorView(), R.id.tv_discount_amount) + " " + text(bill.getWindow().getDecorView(), R.id.tv_bill_total_amount));
+
+        settle();
+        ListView lines = cart.findViewById(R.id.lv_cart);
+        String tapped = text(lines.getChildAt(1), R.id.tv_name);
+        lines.getChildAt(1).findViewById(R.id.iv_increase).performClick();
+        settle();
+        assertEquals(tapped + " 2", text(lines.getChildAt(1), R.id.tv_name) + " " + text(lines.getChildAt(1), R.id.tv_qty));
+    }
+
+    @Test
+    public void labelRowShowsNeitherThePriceNorTheTapOfTheItemRowItReuses() {
+        ItemOrderingActivity menu = menuOfHarbourKitchen();
+        pickCategory(menu, "Cakes");
+        ListView items = menu.findViewById(R.id.lv_item);
+        View label = items.getAdapter().getView(1, items.getChildAt(0), items);
+        assertEquals("Ask about today's cakes", text(label, R.id.tv_name) + text(label, R.id.tv_price));
+        assertFalse(label.performClick());
     }
 }

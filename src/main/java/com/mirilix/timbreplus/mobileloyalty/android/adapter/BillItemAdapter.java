@@ -97,11 +97,6 @@ public class BillItemAdapter extends BaseAdapter{
 					nameBuilder.append("(+" + Helper.Dollar(optionItems.get(i).price) + ")");
 				}
 			}
-			
-			// Remarks are appended only when the item has options; an item with neither options
-			// nor courses shows no remarks.
-			if(item.remarks != null && item.remarks.trim().length() >= 1)
-				nameBuilder.append("\n * " + item.remarks);
 		}
 		
 		List<CourseItem> courseItems = item.courseItems;
@@ -137,11 +132,11 @@ public class BillItemAdapter extends BaseAdapter{
 				
 				nameBuilder.append(itemName);
 			}
-			
-			// When an item has both options and courses, the remarks line is appended twice.
-			if(item.remarks != null && item.remarks.trim().length() >= 1)
-				nameBuilder.append("\n * " + item.remarks);
 		}
+		
+		// Remarks follow the options and courses once, whichever of them the item has.
+		if(item.remarks != null && item.remarks.trim().length() >= 1)
+			nameBuilder.append("\n * " + item.remarks);
 		
 		// Row total is base + options + courses, each already multiplied by quantity; for example
 		// (4.50 + 1.00) x 2 = 11.00.

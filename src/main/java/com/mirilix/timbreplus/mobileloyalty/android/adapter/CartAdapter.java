@@ -125,11 +125,6 @@ public class CartAdapter extends BaseAdapter {
 							+ Helper.Dollar(optionItems.get(i).price) + ")");
 				}
 			}
-
-			// Remarks appear only inside the options branch and again inside the courses branch,
-			// so an item with both gets them twice.
-			if (item.remarks != null && item.remarks.trim().length() >= 1)
-				nameBuilder.append("\n * " + item.remarks);
 		}
 
 		List<CourseItem> courseItems = item.courseItems;
@@ -170,10 +165,11 @@ public class CartAdapter extends BaseAdapter {
 
 				nameBuilder.append(itemName);
 			}
-
-			if (item.remarks != null && item.remarks.trim().length() >= 1)
-				nameBuilder.append("\n * " + item.remarks);
 		}
+
+		// Remarks follow the options and courses once, whichever of them the item has.
+		if (item.remarks != null && item.remarks.trim().length() >= 1)
+			nameBuilder.append("\n * " + item.remarks);
 
 		// This replaces the base-only price set earlier with the full row total.
 		holder.tv_price.setText(Helper.Dollar(nameAmount + courseAmount + optionAmount));

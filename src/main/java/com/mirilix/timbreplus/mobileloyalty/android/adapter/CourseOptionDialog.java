@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class CourseOptionDialog extends Dialog {
 	/**
-	 * Saved selection state, indexed by option group ID, then by option index, then the chosen
-	 * items from OptionSpinner.
+	 * Saved selection state, indexed by option group ID, then by option ID, then the chosen items
+	 * from OptionSpinner.
 	 */
 	SparseArray<SparseArray<SparseArray<OptionItem>>> mSelectedArray = new SparseArray<SparseArray<SparseArray<OptionItem>>>();
 
@@ -90,10 +90,10 @@ public class CourseOptionDialog extends Dialog {
 			if (optionItems.size() > 0) {
 				OptionItem optionItem = optionItems.get(0);
 				// Restores this spinner's earlier selection: first by the group ID of its first
-				// item, then by the option's position i.
+				// item, then by the option's ID, under which the Add button stored it.
 				SparseArray<OptionItem> mSelected = mSelectedArray.get(
 						optionItem.optionGroupID, new SparseArray<SparseArray<OptionItem>>())
-						.get(i);
+						.get(option.ID);
 				OptionSpinner spineer = new OptionSpinner(mContext, mSelected);
 
 				spineer.setId(i + 100);

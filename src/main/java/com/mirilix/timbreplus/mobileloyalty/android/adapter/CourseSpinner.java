@@ -2,10 +2,11 @@
  * A vertical widget that shows a course in a grey header row and its course items in a ListView
  * driven by a SpinnerAdapter, so the user can tick items and attach options to them.
  * setSpinnerData hands the item list to the adapter. Each tap runs mItemClickListener, which
- * clears ticks on other rows in the adapter's shared selection array, may ask through an
- * AlertDialog or open a CourseOptionDialog, and then calls didSelected to rebuild
- * mSelecteCourseItems from that array. Options chosen in the option dialog are kept per item ID in
- * mSelectedCourseOptions and are handed back when that item's dialog is reopened.
+ * ignores a sold-out or starred first row; otherwise it clears ticks on other rows in the
+ * adapter's shared selection array, may ask through an AlertDialog or open a CourseOptionDialog,
+ * and then calls didSelected to rebuild mSelecteCourseItems from that array. Options chosen in
+ * the option dialog are kept per item ID in mSelectedCourseOptions and are handed back when that
+ * item's dialog is reopened.
  */
 package com.mirilix.timbreplus.mobileloyalty.android.adapter;
 
@@ -214,8 +215,8 @@ public class CourseSpinner extends LinearLayout {
     }
 
     /**
-     * On a tap, the loop leaves the tapped row alone. For every other row it sets needTip if that
-     * row was ticked, then clears its tick in the adapter's shared array. The exception is when
+     * A tap on an ignored row changes nothing. On any other tap, the loop leaves the tapped row
+     * alone. For every other row it sets needTip if that row was ticked, then clears its tick in the adapter's shared array. The exception is when
      * the first option's itemName contains "mandatory" and there are exactly two options: then the
      * other rows keep their ticks and selectable becomes false.
      */
@@ -228,6 +229,11 @@ public class CourseSpinner extends LinearLayout {
             // Index 0 is read without a check, so the adapter must hold at least one option.
             CourseItem mandatoryItem = (CourseItem) adapter.getOptions().get(0);
             int optionSize = adapter.getOptions().size();
+            final CourseItem courseItem = courseItems.get(position);
+            // && binds tighter than ||, so a row is ignored when it is row 0 with a "*" in its
+            // itemName, or, for any row, when pluValid is false; other rows keep their ticks.
+            if (position == 0 && courseItem.itemName.contains("*") || !courseItem.pluValid)
+                return;
             int count = 0;
             boolean selectable = true;
             boolean needTip = false;
@@ -245,11 +251,6 @@ public class CourseSpinner extends LinearLayout {
                         selectArray[i] = false;
                 }
             }
-            final CourseItem courseItem = courseItems.get(position);
-            // && binds tighter than ||, so a row is ignored when it is row 0 with a "*" in its
-            // itemName, or, for any row, when pluValid is false.
-            if (position == 0 && courseItem.itemName.contains("*") || !courseItem.pluValid)
-                return;
             if (count >= 1) {
                 Toast.makeText(mContext, "Max choice for " + course.name + " is "
                         + String.valueOf(course.maxChoice), Toast.LENGTH_LONG).show();

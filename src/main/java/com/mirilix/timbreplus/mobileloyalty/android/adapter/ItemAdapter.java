@@ -108,15 +108,15 @@ public class ItemAdapter extends BaseAdapter {
 
     /**
      * A new ViewHolder is built on every call and filled from convertView. listview_item is
-     * inflated only when no recycled view is supplied, and both branches of the label check
-     * inflate that same layout.
+     * inflated when no recycled view is supplied and for every label row, so a label never shows
+     * the price, photo or tap of the row it would reuse; both branches inflate that same layout.
      */
     @Override
     public View getView(final int selectedIndex, View convertView,
                         ViewGroup parent) {
         final Plu plu = plus.get(selectedIndex);
         final ViewHolder viewHolder = new ViewHolder();
-        if (convertView == null) {
+        if (convertView == null || plu.item.isLabel) {
             if (plu.item.isLabel)
                 convertView = layoutInflater
                         .inflate(R.layout.listview_item, null);

@@ -230,10 +230,12 @@ public class CartActivity extends Activity {
         List<Order> orders = new ArrayList<>();
 
         // Sorting the shared list in place also reorders this activity's cartItems, because both
-        // refer to the same object. The grouping below depends on all items of one restaurant
+        // refer to the same object, so the adapter is given the list again to keep rows and
+        // positions in step. The grouping below depends on all items of one restaurant
         // being adjacent after the sort; if another restaurant's items split them, that restaurant
         // gets a second Order.
         Collections.sort(Global.getInstance().cartItems);
+        cartAdapter.setData(cartItems);
 
         // orderCount is the index of the newest Order in orders; it starts at -1 and rises by one
         // each time an Order is appended. Example: sorted restaurant IDs 5, 5, 7 give orders[0]

@@ -42,12 +42,12 @@ public class CartItem implements Comparable<CartItem>{
 
     @Override
     public int compareTo(CartItem other){
-        // Nonzero restaurant ids sort in ascending order, so lines for restaurants 12, 5, 12 order
-        // as 5, 12, 12.
-        if(this.restaurantID == 0  || this.restaurantID > other.restaurantID) {
+        // Nonzero restaurant ids sort in ascending order and id 0 after them, so lines for
+        // restaurants 12, 0, 5, 12 order as 5, 12, 12, 0.
+        if((this.restaurantID == 0 && other.restaurantID != 0) || (other.restaurantID != 0 && this.restaurantID > other.restaurantID)) {
             return 1;
         }
-        else if(this.restaurantID < other.restaurantID){
+        else if(this.restaurantID != other.restaurantID){
             return -1;
         }
 

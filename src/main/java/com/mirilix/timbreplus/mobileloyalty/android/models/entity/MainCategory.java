@@ -79,11 +79,12 @@ public class MainCategory implements Comparable<MainCategory>{
     //-------------------------------------------
     @Override
     public int compareTo(MainCategory other){
-        // Positive sequences sort in ascending order, so 3, 1, 2 becomes 1, 2, 3.
-        if(this.sequence == 0  || this.sequence > other.sequence) {
+        // Nonzero sequences sort in ascending order and sequence 0 after them, so 3, 0, 1, 2
+        // becomes 1, 2, 3, 0.
+        if((this.sequence == 0 && other.sequence != 0) || (other.sequence != 0 && this.sequence > other.sequence)) {
             return 1;
         }
-        else if(this.sequence < other.sequence){
+        else if(this.sequence != other.sequence){
             return -1;
         }
 

@@ -52,14 +52,14 @@ public class SubCategory implements Comparable<SubCategory>{
     }
 
     /**
-     * Returns 1 whenever this.sequence is 0 and otherwise compares sequences in ascending order: 3
-     * vs 5 gives -1, 5 vs 3 gives 1, 4 vs 4 gives 0, 0 vs 2 gives 1.
+     * Sorts sequence 0 after every other sequence and compares the rest in ascending order: 3 vs 5
+     * gives -1, 5 vs 3 gives 1, 4 vs 4 gives 0, 0 vs 2 gives 1, 2 vs 0 gives -1, 0 vs 0 gives 0.
      */
     @Override
     public int compareTo(SubCategory other) {
-        if (this.sequence == 0 || this.sequence > other.sequence) {
+        if ((this.sequence == 0 && other.sequence != 0) || (other.sequence != 0 && this.sequence > other.sequence)) {
             return 1;
-        } else if (this.sequence < other.sequence) {
+        } else if (this.sequence != other.sequence) {
             return -1;
         }
         return 0;

@@ -21,12 +21,12 @@ public class Data {
     public Data(JsonObject jsonObject) {
         try {
             amount_paid = jsonObject.get("amount_paid").isJsonNull() ? "" : jsonObject.get("amount_paid").getAsString();
-            // These four check for an absent key rather than a JSON null, so a missing key yields
-            // "0". amount_paid above, by contrast, must be present or parsing stops.
-            discount_amount = jsonObject.get("discount_amount") == null ? "0" : jsonObject.get("discount_amount").getAsString();
-            credit = jsonObject.get("credit") == null ? "0" : jsonObject.get("credit").getAsString();
-            remain = jsonObject.get("remain") == null ? "0" : jsonObject.get("remain").getAsString();
-            rounding = jsonObject.get("rounding") == null ? "0" : jsonObject.get("rounding").getAsString();
+            // These four yield "0" for an absent key or a JSON null. amount_paid above, by
+            // contrast, must be present or parsing stops.
+            discount_amount = jsonObject.get("discount_amount") == null || jsonObject.get("discount_amount").isJsonNull() ? "0" : jsonObject.get("discount_amount").getAsString();
+            credit = jsonObject.get("credit") == null || jsonObject.get("credit").isJsonNull() ? "0" : jsonObject.get("credit").getAsString();
+            remain = jsonObject.get("remain") == null || jsonObject.get("remain").isJsonNull() ? "0" : jsonObject.get("remain").getAsString();
+            rounding = jsonObject.get("rounding") == null || jsonObject.get("rounding").isJsonNull() ? "0" : jsonObject.get("rounding").getAsString();
             // transactions stays null when orders is absent; otherwise each element must be an
             // object and becomes a Transaction.
             if (jsonObject.get("orders") != null) {
