@@ -112,6 +112,13 @@ public class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Swipes the first row open and taps the Delete button that it shows. */
+    private static void deleteFirstBySwipe(RecyclerView list) {
+        swipeLeft(list, 0);
+        View row = list.getChildAt(0);
+        tap(list, row.getRight() - 10, row.getTop() + row.getHeight() / 2f);
+    }
+
     private static RecyclerView notifications(HomeActivity activity, int rows) {
         click(activity, R.id.btn_notifications);
         RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.home_fragment_container)).getChildAt(0);
@@ -126,18 +133,14 @@ public class HomeTest extends AppTest {
         assertEquals("Welcome", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
 
         System.setProperty(RestService.BASE_URL_SETTING, server.baseUrl() + "down/");
-        swipeLeft(list, 0);
-        View row = list.getChildAt(0);
-        tap(list, row.getRight() - 10, row.getTop() + row.getHeight() / 2f);
+        deleteFirstBySwipe(list);
         waitForMessage("Unable to delete notification.");
         clickOk();
         RecyclerView shown = list;
         waitFor("the notifications to stay on screen", () -> shown.getChildCount() == 2);
         System.setProperty(RestService.BASE_URL_SETTING, server.baseUrl());
 
-        swipeLeft(list, 0);
-        row = list.getChildAt(0);
-        tap(list, row.getRight() - 10, row.getTop() + row.getHeight() / 2f);
+        deleteFirstBySwipe(list);
         waitForMessage("Delete notification successfully.");
         clickOk();
         list = notifications(activity, 1);
