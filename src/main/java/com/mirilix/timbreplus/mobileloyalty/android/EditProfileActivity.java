@@ -54,8 +54,8 @@ public class EditProfileActivity extends AppCompatActivity {
         TextView txtValue = (TextView) findViewById(R.id.txt_value);
         txtValue.setText(String.format("$%s", Variables.USER_PROFILE.credit));
         TextView txtDob = (TextView) findViewById(R.id.txt_dob);
-        // An empty dob shows as blank instead of going through changeDateFormat5.
-        txtDob.setText("".equals(Variables.USER_PROFILE.dob) ? "" : Helper.changeDateFormat5(Variables.USER_PROFILE.dob));
+        // An empty dob shows as blank instead of going through changeDateFormatToDisplayFormat.
+        txtDob.setText("".equals(Variables.USER_PROFILE.dob) ? "" : Helper.changeDateFormatToDisplayFormat(Variables.USER_PROFILE.dob));
 
 
         final EditText

@@ -94,10 +94,10 @@ public class CourseOptionDialog extends Dialog {
 				SparseArray<OptionItem> mSelected = mSelectedArray.get(
 						optionItem.optionGroupID, new SparseArray<SparseArray<OptionItem>>())
 						.get(option.ID);
-				OptionSpinner spineer = new OptionSpinner(mContext, mSelected);
+				OptionSpinner spinner = new OptionSpinner(mContext, mSelected);
 
-				spineer.setId(i + 100);
-				spineer.setSpinnerData(option.optionItems);
+				spinner.setId(i + 100);
+				spinner.setSpinnerData(option.optionItems);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -107,7 +107,7 @@ public class CourseOptionDialog extends Dialog {
 				params.topMargin = -5;
 				params.bottomMargin = 10;
 				spinnersParent.setLayoutTransition(new LayoutTransition());
-				spinnersParent.addView(spineer, params);
+				spinnersParent.addView(spinner, params);
 			}
 
 		}

@@ -4,7 +4,7 @@
  * setSpinnerData hands the item list to the adapter. Each tap runs mItemClickListener, which
  * ignores a sold-out or starred first row; otherwise it clears ticks on other rows in the
  * adapter's shared selection array, may ask through an AlertDialog or open a CourseOptionDialog,
- * and then calls didSelected to rebuild mSelecteCourseItems from that array. Options chosen in
+ * and then calls didSelected to rebuild mSelectedCourseItems from that array. Options chosen in
  * the option dialog are kept per item ID in mSelectedCourseOptions and are handed back when that
  * item's dialog is reopened.
  */
@@ -45,7 +45,7 @@ public class CourseSpinner extends LinearLayout {
      * Ticked items keyed by their list position. didSelected clears and refills this same object,
      * so the map returned by getSelectedData changes with every selection.
      */
-    private SparseArray mSelecteCourseItems;
+    private SparseArray mSelectedCourseItems;
     /**
      * Option selections per course item, keyed by CourseItem.ID; each value is the SparseArray the
      * option dialog reported, and it is passed back into CourseOptionDialog when the same item is
@@ -90,7 +90,7 @@ public class CourseSpinner extends LinearLayout {
      * because genHeadView and genListView read these fields while building the children.
      */
     private void init(Context context) {
-        mSelecteCourseItems = new SparseArray();
+        mSelectedCourseItems = new SparseArray();
         mContext = context;
         mHeadViewHeight = DimenUtils.dp2px(30, context);
         mLeftMargin = DimenUtils.dp2px(10, context);
@@ -123,10 +123,10 @@ public class CourseSpinner extends LinearLayout {
     private void didSelected() {
         SpinnerAdapter adapter = (SpinnerAdapter) mListView.getAdapter();
         boolean selectArray[] = adapter.getSelected();
-        mSelecteCourseItems.clear();
+        mSelectedCourseItems.clear();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (selectArray[i] == true) {
-                mSelecteCourseItems.append(i, courseItems.get(i));
+                mSelectedCourseItems.append(i, courseItems.get(i));
             }
         }
     }
@@ -151,7 +151,7 @@ public class CourseSpinner extends LinearLayout {
     }
 
     public SparseArray getSelectedData() {
-        return mSelecteCourseItems;
+        return mSelectedCourseItems;
     }
 
     public SparseArray getSelectedOptions() {

@@ -3,7 +3,7 @@
  * group name, with ticks kept in a SpinnerAdapter. setSpinnerData loads the items together with
  * the current selection map and reads allowMultiple from the first item. Each tap runs
  * mItemClickListener, which in single-choice mode clears other ticks, passes the tap to the
- * adapter and then rebuilds mSelecteArray through didSelected. getSelectedData exposes that map,
+ * adapter and then rebuilds mSelectedArray through didSelected. getSelectedData exposes that map,
  * keyed by list position.
  */
 package com.mirilix.timbreplus.mobileloyalty.android.adapter;
@@ -36,7 +36,7 @@ public class OptionSpinner extends LinearLayout {
      * non-null map, that same object is used here and later cleared and refilled by didSelected,
      * so the caller's map follows the selection.
      */
-    private SparseArray mSelecteArray;
+    private SparseArray mSelectedArray;
     private int mHeadViewHeight;
     private int mHeadViewPadding;
     private int mLeftMargin;
@@ -73,12 +73,12 @@ public class OptionSpinner extends LinearLayout {
         super(context);
         init(context);
         if (options != null) {
-            mSelecteArray = options;
+            mSelectedArray = options;
         }
     }
 
     private void init(Context context) {
-        mSelecteArray = new SparseArray();
+        mSelectedArray = new SparseArray();
         mContext = context;
         mHeadViewHeight = DimenUtils.dp2px(30, context);
         mLeftMargin = DimenUtils.dp2px(10, context);
@@ -109,10 +109,10 @@ public class OptionSpinner extends LinearLayout {
     private void didSelected() {
         SpinnerAdapter adapter = (SpinnerAdapter) mListView.getAdapter();
         boolean selectArray[] = adapter.getSelected();
-        mSelecteArray.clear();
+        mSelectedArray.clear();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (selectArray[i] == true) {
-                mSelecteArray.append(i, optionItems.get(i));
+                mSelectedArray.append(i, optionItems.get(i));
             }
         }
     }
@@ -126,8 +126,8 @@ public class OptionSpinner extends LinearLayout {
         if (this.optionItems.size() > 0) {
             mHeadView.setText(this.optionItems.get(0).optionGroupName);
             SpinnerAdapter adapter = (SpinnerAdapter) mListView.getAdapter();
-            if (mSelecteArray != null) {
-                adapter.setData(optionItems, mSelecteArray);
+            if (mSelectedArray != null) {
+                adapter.setData(optionItems, mSelectedArray);
             } else
                 adapter.setData(optionItems);
             allowMultiple = optionItems.get(0).allowMultiple;
@@ -142,7 +142,7 @@ public class OptionSpinner extends LinearLayout {
     }
 
     public SparseArray getSelectedData() {
-        return mSelecteArray;
+        return mSelectedArray;
     }
 
     /**

@@ -57,7 +57,7 @@ public class PastTransactionReceiptFooterAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_receipt_footer_details, parent, false);
             holder = new ViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.txt_payment_type);
-            holder.ammount = (TextView) convertView.findViewById(R.id.txt_payment_ammount);
+            holder.amount = (TextView) convertView.findViewById(R.id.txt_payment_ammount);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -68,12 +68,12 @@ public class PastTransactionReceiptFooterAdapter extends BaseAdapter {
         // amount is a string parsed as a double and shown with a dollar sign, grouping separators
         // and two decimals in the default locale, so "1234.5" becomes $1,234.50. A non-numeric
         // string throws NumberFormatException.
-        holder.ammount.setText(String.format("$%,.2f", Double.parseDouble(pastTransactionPaymentDetails.amount)));
+        holder.amount.setText(String.format("$%,.2f", Double.parseDouble(pastTransactionPaymentDetails.amount)));
         return convertView;
     }
 
     private final class ViewHolder {
         TextView name;
-        TextView ammount;
+        TextView amount;
     }
 }

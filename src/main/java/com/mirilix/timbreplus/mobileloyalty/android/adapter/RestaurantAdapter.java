@@ -65,9 +65,9 @@ public class RestaurantAdapter extends BaseAdapter {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (Build.VERSION.SDK_INT > 12) {
-			Point e = new Point();
-			display.getSize(e);
-			return e.x;
+			Point size = new Point();
+			display.getSize(size);
+			return size.x;
 		} else {
 			return display.getWidth();
 		}
@@ -103,7 +103,7 @@ public class RestaurantAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int selectedIndex, View convertView, ViewGroup parent) {
-		final MobileGroupRestaurant se = mobileGroupRestaurants.get(selectedIndex);
+		final MobileGroupRestaurant restaurant = mobileGroupRestaurants.get(selectedIndex);
 		final ViewHolder viewHolder;
 
 		if (convertView == null) {
@@ -132,14 +132,14 @@ public class RestaurantAdapter extends BaseAdapter {
 		// Resets a recycled row to the default image first so the previous restaurant's picture
 		// never shows while the new one loads.
 		viewHolder.iv_restaurant.setImageResource(R.drawable.img_default_item);
-		viewHolder.tv_restaurant.setText(se.name);
-		String image = se.image;
+		viewHolder.tv_restaurant.setText(restaurant.name);
+		String image = restaurant.image;
 		// Both a null and an empty file name hide the image but keep its space, because INVISIBLE
 		// still takes part in layout.
 		if(image != null && !image.equals("")){
 			// Path is base, then restaurant ID, then file name, for example
 			// ".../menu/12/pizza.png" for restaurant 12.
-			String URL = "http://cms.example/images/menu/" + se.restaurantID + "/"	+ image;
+			String URL = "http://cms.example/images/menu/" + restaurant.restaurantID + "/"	+ image;
 			imageLoader.displayImage(URL, viewHolder.iv_restaurant, options, null);
 			viewHolder.iv_restaurant.setVisibility(View.VISIBLE);
 		}else{
@@ -189,8 +189,8 @@ public class RestaurantAdapter extends BaseAdapter {
 		public void onHolderClick(Drawable originalBitmap, int[] location, int selectedIndex);
 	}
 
-	public void SetOnSetHolderClickListener(HolderClickListener HolderClickListener) {
-		this.mHolderClickListener = HolderClickListener;
+	public void SetOnSetHolderClickListener(HolderClickListener holderClickListener) {
+		this.mHolderClickListener = holderClickListener;
 	}
 
 	private ImageLoader imageLoader;

@@ -125,16 +125,16 @@ public class SetMealDialog extends Dialog {
 					// id follows the course index so the click handler can find it
 					spinner.setId(i + 100);
 					spinner.setSpinnerData(items);
-					LinearLayout.LayoutParams layooutPramas = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					// Height grows by 54 dp for each item on top of a 35 dp header; for example, 3
 					// items give 35 + 162 = 197 dp.
-					layooutPramas.height = DimenUtils.dp2px(35 + items.size() * 54, mContext);
-					layooutPramas.topMargin = -5;
-					layooutPramas.bottomMargin = 10;
+					layoutParams.height = DimenUtils.dp2px(35 + items.size() * 54, mContext);
+					layoutParams.topMargin = -5;
+					layoutParams.bottomMargin = 10;
 					LayoutTransition transition = new LayoutTransition();
 					spinnersParent.setLayoutTransition(transition);
-					spinnersParent.addView(spinner, layooutPramas);
+					spinnersParent.addView(spinner, layoutParams);
 				}
 			}
 		} else {
@@ -147,15 +147,15 @@ public class SetMealDialog extends Dialog {
 					// the click handler's i + 100 lookup relies on that.
 					spinner.setId(spinnerCount + 100);
 					spinner.setSpinnerData(optionGroups.get(i).optionItems);
-					LinearLayout.LayoutParams layooutPramas = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					layooutPramas.height = DimenUtils.dp2px(35 + optionGroups.get(i).optionItems.size()
+					layoutParams.height = DimenUtils.dp2px(35 + optionGroups.get(i).optionItems.size()
 							* 54, mContext);
-					layooutPramas.topMargin = -5;
-					layooutPramas.bottomMargin = 10;
+					layoutParams.topMargin = -5;
+					layoutParams.bottomMargin = 10;
 					LayoutTransition transition = new LayoutTransition();
 					spinnersParent.setLayoutTransition(transition);
-					spinnersParent.addView(spinner, layooutPramas);
+					spinnersParent.addView(spinner, layoutParams);
 					spinnerCount++;
 				}
 			}

@@ -77,8 +77,8 @@ public class MyPastTransactionRecyclerViewAdapter extends RecyclerView.Adapter<R
             final HeaderHolder headerHolder = (HeaderHolder) holder;
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             // Dates are formatted as "dd/MM/yyyy" with Locale.US first, because that is the form
-            // passed to Helper.changeDateFormat5.
-            headerHolder.mDateRange.setText(String.format("%s - %s", Helper.changeDateFormat5(format.format(dateFrom)), Helper.changeDateFormat5(format.format(dateTo))));
+            // passed to Helper.changeDateFormatToDisplayFormat.
+            headerHolder.mDateRange.setText(String.format("%s - %s", Helper.changeDateFormatToDisplayFormat(format.format(dateFrom)), Helper.changeDateFormatToDisplayFormat(format.format(dateTo))));
 
             // Totals are recomputed from every transaction each time the header is bound.
             // is_expense "0" marks a top-up counted from data.credit; any other value is an
@@ -136,9 +136,10 @@ public class MyPastTransactionRecyclerViewAdapter extends RecyclerView.Adapter<R
 
             itemHolder.mItem = currentItem;
             itemHolder.mShopName.setText(currentItem.restaurant_name);
-            // created_at goes through changeDateFormat3 and then changeDateFormat5 for the date
-            // part, and through changeDateFormatToTimeFormat for the time part.
-            itemHolder.mDatetime.setText(Helper.changeDateFormat5(Helper.changeDateFormat3(currentItem.created_at)) + " " + Helper.changeDateFormatToTimeFormat(currentItem.created_at));
+            // created_at goes through changeTimestampToDateFormat and then
+            // changeDateFormatToDisplayFormat for the date part, and through
+            // changeDateFormatToTimeFormat for the time part.
+            itemHolder.mDatetime.setText(Helper.changeDateFormatToDisplayFormat(Helper.changeTimestampToDateFormat(currentItem.created_at)) + " " + Helper.changeDateFormatToTimeFormat(currentItem.created_at));
 
             // Top-ups show the credit in green with the top-up icon; expenses show amount_paid in
             // red.

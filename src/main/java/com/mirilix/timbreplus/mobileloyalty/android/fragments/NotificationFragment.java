@@ -149,8 +149,8 @@ public class NotificationFragment extends Fragment {
                     // The body is expected as result.data holding a JSON array; any other shape
                     // throws inside this callback.
                     JsonArray jsonDataArray = response.body().getAsJsonObject().get("result").getAsJsonObject().get("data").getAsJsonArray();
-                    Type founderSetType = new TypeToken<ArrayList<Notification>>(){}.getType();
-                    list = new Gson().fromJson(jsonDataArray.toString(), founderSetType);
+                    Type listType = new TypeToken<ArrayList<Notification>>(){}.getType();
+                    list = new Gson().fromJson(jsonDataArray.toString(), listType);
                     // drop notifications that are marked as deleted
                     for(int i = 0; i < list.size(); i++) {
                         if (list.get(i).deleted != null && !"".equals(list.get(i).deleted)){

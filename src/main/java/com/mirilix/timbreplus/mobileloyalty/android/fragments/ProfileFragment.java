@@ -83,7 +83,7 @@ public class ProfileFragment extends Fragment {
 
         txt_dob = (TextView) view.findViewById(R.id.txt_dob);
         // An empty dob is shown as blank rather than passed to the date formatter.
-        txt_dob.setText(Variables.USER_PROFILE.dob.contentEquals("") ? "" : Helper.changeDateFormat5(Variables.USER_PROFILE.dob));
+        txt_dob.setText(Variables.USER_PROFILE.dob.contentEquals("") ? "" : Helper.changeDateFormatToDisplayFormat(Variables.USER_PROFILE.dob));
         txt_contact = (TextView) view.findViewById(R.id.txt_contact);
         txt_contact.setText(Variables.USER_PROFILE.contact);
         txt_email = (TextView) view.findViewById(R.id.txt_email);
@@ -123,7 +123,7 @@ public class ProfileFragment extends Fragment {
             txt_contact.setText("******");
             txt_email.setText("******");
         } else {
-            txt_dob.setText(Variables.USER_PROFILE.dob.contentEquals("") ? "" : Helper.changeDateFormat5(Variables.USER_PROFILE.dob));
+            txt_dob.setText(Variables.USER_PROFILE.dob.contentEquals("") ? "" : Helper.changeDateFormatToDisplayFormat(Variables.USER_PROFILE.dob));
             txt_contact.setText(Variables.USER_PROFILE.contact);
             txt_email.setText(Variables.USER_PROFILE.email);
         }

@@ -92,12 +92,12 @@ public class Helper {
     }
 
     /** A "yyyy-MM-dd HH:mm:ss" timestamp to its date as "dd/MM/yyyy". */
-    public static String changeDateFormat3(String timestamp) {
+    public static String changeTimestampToDateFormat(String timestamp) {
         return changeDateFormat(timestamp, "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
     }
 
     /** A "dd/MM/yyyy" date as it is shown, e.g. "24/07/1990" gives "24 Jul 1990". */
-    public static String changeDateFormat5(String date) {
+    public static String changeDateFormatToDisplayFormat(String date) {
         return changeDateFormat(date, "dd/MM/yyyy", "dd MMM yyyy");
     }
 

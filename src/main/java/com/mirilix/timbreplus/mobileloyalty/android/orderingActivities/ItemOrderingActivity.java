@@ -51,7 +51,7 @@ public class ItemOrderingActivity extends Activity {
 	private FrameLayout vg_animation;
 	//adapter
 	private CategoryAdapter categoryAdapter = null;
-	private ItemAdapter itemApdapter = null;
+	private ItemAdapter itemAdapter = null;
 	private List<AllCategory> categoryList = null;
 	private List<Plu> pluList = null;
 	//item animation
@@ -137,7 +137,7 @@ public class ItemOrderingActivity extends Activity {
 				// mainCatePlacement and subCatePlacement index into Global.mainCategories, so that
 				// data must be loaded before this screen opens.
 				pluList = Global.getInstance().mainCategories.get(category.mainCatePlacement).subCategories.get(category.subCatePlacement).plus;
-				itemApdapter.setList(pluList);
+				itemAdapter.setList(pluList);
 				categoryAdapter.RefreshCategory(categoryList);
 			}
 		});
@@ -184,8 +184,8 @@ public class ItemOrderingActivity extends Activity {
 		}
 		pluList = Global.getInstance().mainCategories.get(categoryList.get(selectCat).mainCatePlacement).subCategories.get(categoryList.get(selectCat).subCatePlacement).plus;
 
-		itemApdapter = new ItemAdapter(this, pluList);
-		itemApdapter.SetOnSetHolderClickListener(new ItemAdapter.HolderClickListener() {
+		itemAdapter = new ItemAdapter(this, pluList);
+		itemAdapter.SetOnSetHolderClickListener(new ItemAdapter.HolderClickListener() {
 			@Override
 			public void onHolderClick(final Drawable drawable, final int[] start_location, int pos) {
 				final Plu plu = pluList.get(pos);
@@ -219,7 +219,7 @@ public class ItemOrderingActivity extends Activity {
 				}
 			}
 		});
-		lv_item.setAdapter(itemApdapter);
+		lv_item.setAdapter(itemAdapter);
 	}
 
 	/**

@@ -103,8 +103,8 @@ public class VenueSelectionActivity extends AppCompatActivity {
 				// The previous menu is replaced even when the new one is empty.
 				Global.getInstance().mainCategories = mainCategories;
 				if (mainCategories.size() != 0) {
-					Intent itemOderingIntent = new Intent(VenueSelectionActivity.this, ItemOrderingActivity.class);
-					startActivity(itemOderingIntent);
+					Intent itemOrderingIntent = new Intent(VenueSelectionActivity.this, ItemOrderingActivity.class);
+					startActivity(itemOrderingIntent);
 				} else
 					Helper.showMessageOK(VenueSelectionActivity.this, "No data found in this restaurant", null);
 			}
