@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.On
     public void onLoginResult(int loginType, LoginToken token, UserProfile profile) {
         this.token = token;
         this.profile = profile;
-        if (loginType == 2) {
+        if (loginType == LoginFragment.MOBILE_LOGIN_SELECTED) {
             facebook_login = false;
             getSupportFragmentManager().beginTransaction().replace(R.id.login_fragment_container, ContactFragment.newInstance()).addToBackStack(null).commit();
         } else {
@@ -535,10 +535,10 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.On
                     return;
                 }
 
-                if (!response.body().getAsJsonObject().has("code")) {
+                if (!response.body().has("code")) {
                     return;
                 }
-                if (response.body().getAsJsonObject().get("code").getAsString().contentEquals("0")) {
+                if (response.body().get("code").getAsString().contentEquals("0")) {
                     //invalid user
                     Variables.USER_PROFILE = null;
                     Variables.LOGIN_TOKEN = null;
@@ -554,8 +554,8 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.On
                         }
                     });
                 } else {
-                    Variables.USER_PROFILE.api_token = response.body().getAsJsonObject().get("api_token").getAsString();
-                    Variables.USER_PROFILE.refresh_token = response.body().getAsJsonObject().get("refresh_token").getAsString();
+                    Variables.USER_PROFILE.api_token = response.body().get("api_token").getAsString();
+                    Variables.USER_PROFILE.refresh_token = response.body().get("refresh_token").getAsString();
                     //save login token
                     Helper.saveStringData(getApplicationContext(), "login_token", Variables.LOGIN_TOKEN.toJson());
                     String profileString = new Gson().toJson(Variables.USER_PROFILE);

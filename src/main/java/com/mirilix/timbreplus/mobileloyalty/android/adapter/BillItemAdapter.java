@@ -72,7 +72,7 @@ public class BillItemAdapter extends BaseAdapter{
 		// The pattern "0.#" drops a trailing ".0" and keeps at most one decimal, so 2.0 shows "2"
 		// and 1.5 shows "1.5".
 		DecimalFormat df=new DecimalFormat("0.#");
-		holder.tv_qty.setText(String.valueOf(df.format(item.quantity)));
+		holder.tv_qty.setText(df.format(item.quantity));
 		
 		StringBuilder nameBuilder = new StringBuilder();
 		nameBuilder.append(item.name + " - " + item.portionSizeName);

@@ -100,7 +100,7 @@ public class CartAdapter extends BaseAdapter {
 
 		// With "0.#", whole quantities show without a decimal, for example 3.0 shows "3".
 		DecimalFormat df = new DecimalFormat("0.#");
-		holder.tv_qty.setText(String.valueOf(df.format(item.quantity)));
+		holder.tv_qty.setText(df.format(item.quantity));
 
 		StringBuilder nameBuilder = new StringBuilder();
 

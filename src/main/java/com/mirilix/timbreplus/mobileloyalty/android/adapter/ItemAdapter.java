@@ -278,10 +278,10 @@ public class ItemAdapter extends BaseAdapter {
 
         float ratio = ((float) getWidth(mContext))
                 / (float) b.getWidth();
-        float newHeight = (float) (b.getHeight() * ratio);
+        float newHeight = b.getHeight() * ratio;
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                (int) getWidth(mContext), (int) newHeight);
+                getWidth(mContext), (int) newHeight);
         iv.setLayoutParams(params);
         iv.setImageBitmap(b);
     }

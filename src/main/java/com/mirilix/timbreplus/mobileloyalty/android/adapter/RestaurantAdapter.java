@@ -64,7 +64,7 @@ public class RestaurantAdapter extends BaseAdapter {
 	public static int getWidth(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Point size = new Point();
 			display.getSize(size);
 			return size.x;
@@ -123,10 +123,6 @@ public class RestaurantAdapter extends BaseAdapter {
 			viewHolder.rl_restaurant.setBackgroundColor(Color.parseColor("#D92B00"));
 		}else{
 			viewHolder.rl_restaurant.setBackgroundColor(Color.parseColor("#F58435"));
-		}
-		
-		if (selectedIndex >= mobileGroupRestaurants.size()) {
-			mobileGroupRestaurants.size();
 		}
 
 		// Resets a recycled row to the default image first so the previous restaurant's picture

@@ -101,8 +101,7 @@ public class SetMealDialog extends Dialog {
 		fl_food.setBackground(fooddrawable);
 		tv_Name.setText(plu.item.name);
 
-		// plu.price goes through Double.valueOf before Helper.Dollar formats it.
-		tv_price.setText(Helper.Dollar(Double.valueOf(plu.price)));
+		tv_price.setText(Helper.Dollar(plu.price));
 
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()

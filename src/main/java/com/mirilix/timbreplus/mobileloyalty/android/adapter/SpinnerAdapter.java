@@ -162,7 +162,7 @@ public class SpinnerAdapter<T> extends BaseAdapter {
 		viewHolder.btnView.setVisibility(View.GONE);
 
 		String optionName = "";
-		T opt = (T) getItem(position);
+		T opt = getItem(position);
 		if (opt.getClass() == OptionItem.class) {
 			OptionItem option = (OptionItem) opt;
 			optionName = option.name;

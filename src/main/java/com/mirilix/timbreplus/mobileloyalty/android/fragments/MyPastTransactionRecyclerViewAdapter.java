@@ -57,14 +57,12 @@ public class MyPastTransactionRecyclerViewAdapter extends RecyclerView.Adapter<R
         if (viewType == TYPE_HEADER)
         {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_past_transaction_header, parent, false);
-            RecyclerView.ViewHolder vhHeader = new HeaderHolder(v);
-            return vhHeader;
+            return new HeaderHolder(v);
         }
         else if (viewType == TYPE_ITEM)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_past_transaction, parent, false);
-            RecyclerView.ViewHolder vhHeader = new ItemHolder(view);
-            return vhHeader;
+            return new ItemHolder(view);
         }
 
         throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");

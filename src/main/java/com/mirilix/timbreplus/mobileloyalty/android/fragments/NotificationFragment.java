@@ -148,7 +148,7 @@ public class NotificationFragment extends Fragment {
                 if (response.isSuccessful()){
                     // The body is expected as result.data holding a JSON array; any other shape
                     // throws inside this callback.
-                    JsonArray jsonDataArray = response.body().getAsJsonObject().get("result").getAsJsonObject().get("data").getAsJsonArray();
+                    JsonArray jsonDataArray = response.body().get("result").getAsJsonObject().get("data").getAsJsonArray();
                     Type listType = new TypeToken<ArrayList<Notification>>(){}.getType();
                     list = new Gson().fromJson(jsonDataArray.toString(), listType);
                     // drop notifications that are marked as deleted

@@ -250,9 +250,9 @@ public class ProfileFragment extends Fragment {
                     boolean balanceMissing = false;
                     String credit = "0.00";
                     String points = "0.00";
-                    if (response.body().getAsJsonObject().has("credit") && Constant.CREDIT_SYSTEM) {
+                    if (response.body().has("credit") && Constant.CREDIT_SYSTEM) {
                         credit = response.body().get("credit").getAsString();
-                    } else if (response.body().getAsJsonObject().has("points") && !Constant.CREDIT_SYSTEM) {
+                    } else if (response.body().has("points") && !Constant.CREDIT_SYSTEM) {
                         // In the points system the display string also needs an "expiring" field;
                         // the code only checks that "points" is present.
                         points = response.body().get("points").getAsString() + " (" + response.body().get("expiring").getAsString() + " expiring in 60 days)";
@@ -285,7 +285,7 @@ public class ProfileFragment extends Fragment {
                         txt_value.setText(String.format("$ %s", points));
                     }
 
-                    if (response.body().getAsJsonObject().has("qr")) {
+                    if (response.body().has("qr")) {
                         String qr_string = response.body().get("qr").getAsString();
                         Variables.USER_PROFILE.qr_code = qr_string;
 

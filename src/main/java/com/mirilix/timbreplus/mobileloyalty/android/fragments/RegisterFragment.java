@@ -99,7 +99,7 @@ public class RegisterFragment extends Fragment {
         Bundle args = new Bundle();
         // The profile travels as a JSON string in the arguments bundle and is parsed back in
         // onCreate, so it must stay Gson-serialisable.
-        args.putString(ARG_PROFILE, new Gson().toJson(user).toString());
+        args.putString(ARG_PROFILE, new Gson().toJson(user));
         fragment.setArguments(args);
         return fragment;
     }
@@ -183,13 +183,12 @@ public class RegisterFragment extends Fragment {
                         datepicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     }
                     catch(Exception ex){
-                        // Text that does not parse falls back to 1 January 1980; Calendar months
-                        // start at 0, hence 1 - 1.
-                        datepicker.updateDate(1980, 1 - 1, 1);
+                        // Text that does not parse falls back to 1 January 1980.
+                        datepicker.updateDate(1980, Calendar.JANUARY, 1);
                     }
                 }
                 else {
-                    datepicker.updateDate(1980, 1 - 1, 1);
+                    datepicker.updateDate(1980, Calendar.JANUARY, 1);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                         .setTitle("Select Date")

@@ -22,8 +22,7 @@ public class LoginToken {
             return null;
         }
         Gson gson = new Gson();
-        LoginToken tk = gson.fromJson(json, LoginToken.class);
-        return tk;
+        return gson.fromJson(json, LoginToken.class);
     }
 
     public String toJson()

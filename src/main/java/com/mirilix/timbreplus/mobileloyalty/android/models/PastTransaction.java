@@ -37,7 +37,7 @@ public class PastTransaction {
             Gson gson = new Gson();
             // The array is turned back into text and parsed with a TypeToken, because erased
             // generics alone cannot tell Gson the list's element type.
-            JsonArray jsonArr = (JsonArray) object.get("payment_data").getAsJsonArray();
+            JsonArray jsonArr = object.get("payment_data").getAsJsonArray();
             Type listType = new TypeToken<ArrayList<PastTransactionPaymentDetails>>() {}.getType();
             pastTransactionPaymentDetails = gson.fromJson(jsonArr.toString(), listType);
         }catch(Exception e){

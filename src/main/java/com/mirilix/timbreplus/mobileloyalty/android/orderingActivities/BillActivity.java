@@ -131,8 +131,7 @@ public class BillActivity extends Activity {
                         else {
                             // The body must carry a numeric code. A code of 1 means the order was
                             // accepted; any other value comes with a message to show.
-                            JsonObject object = response.body().getAsJsonObject();
-                            JsonObject res = object.getAsJsonObject();
+                            JsonObject res = response.body();
                             int code = res.get("code").getAsInt();
                             if (code == 1) {
                                 // A null amount or balance becomes empty text, so the dialog still

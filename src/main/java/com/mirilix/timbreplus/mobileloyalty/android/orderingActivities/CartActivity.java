@@ -290,9 +290,7 @@ public class CartActivity extends Activity {
                         // parent item's modifiers, which are only set when options were chosen.
                         modSetMeal.modifiers = new ArrayList<>();
 
-                        if (courseItem.selectedCourseOptions == null || courseItem.selectedCourseOptions.size() == 0)
-                            ;
-                        else{
+                        if (courseItem.selectedCourseOptions != null && courseItem.selectedCourseOptions.size() > 0) {
                             // Every option item of every selected option is flattened into one
                             // modifier list for the course.
                             for (Option option : courseItem.selectedCourseOptions) {
@@ -357,9 +355,7 @@ public class CartActivity extends Activity {
                         modSetMeal.tray_count = cartItem.trayCount;
                         modSetMeal.modifiers = new ArrayList<>();
 
-                        if (courseItem.selectedCourseOptions == null || courseItem.selectedCourseOptions.size() == 0)
-                            ;
-                        else {
+                        if (courseItem.selectedCourseOptions != null && courseItem.selectedCourseOptions.size() > 0) {
                             for (Option option : courseItem.selectedCourseOptions) {
                                 for (OptionItem optionItem : option.optionItems) {
                                     OrderModifier orderModifier = new OrderModifier();
@@ -416,13 +412,12 @@ public class CartActivity extends Activity {
 
                 // A successful response carries an integer code; only 1 leads to the bill screen,
                 // and any other value shows the server's message.
-                JsonObject result = response.body().getAsJsonObject().getAsJsonObject();
+                JsonObject result = response.body();
                 int code = result.get("code").getAsInt();
                 if (code == 1) {
                     // The whole result object is parsed into the bill, which is passed on through
                     // Global rather than as an Intent extra.
-                    BillSummary billSummary = new BillSummary(result);
-                    Global.getInstance().billSummary = billSummary;
+                    Global.getInstance().billSummary = new BillSummary(result);
 
                     Intent intent = new Intent(CartActivity.this, BillActivity.class);
                     startActivity(intent);

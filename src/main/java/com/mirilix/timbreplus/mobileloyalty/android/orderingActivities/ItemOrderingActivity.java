@@ -212,8 +212,8 @@ public class ItemOrderingActivity extends Activity {
 					display.getSize(size);
 					// The dialog covers 90% of the screen height and 96% of its width, e.g. 1728 ×
 					// 1036 px on a 1080 × 1920 px screen.
-					lp.height = (int) (((double) size.y) * 0.9);
-					lp.width = (int) (((double) size.x) * 0.96);
+					lp.height = (int) (size.y * 0.9);
+					lp.width = (int) (size.x * 0.96);
 					setMealDialog.getWindow().setAttributes(lp);
 					setMealDialog.show();
 				}

@@ -48,9 +48,8 @@ public class VenueSelectionActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Sorts a copy, so the list held in Global keeps its own order.
-		List<MobileGroupRestaurant> sortedList = new ArrayList<>(Global.getInstance().mobileGroupRestaurants);
-		Collections.sort(sortedList);
-		final List<MobileGroupRestaurant> restaurantList = new ArrayList<>(sortedList);
+		final List<MobileGroupRestaurant> restaurantList = new ArrayList<>(Global.getInstance().mobileGroupRestaurants);
+		Collections.sort(restaurantList);
 
 		lv_restaurant = (ListView) findViewById(R.id.lv_restaurant);
 		restaurantAdapter = new RestaurantAdapter(this, restaurantList);

@@ -51,7 +51,7 @@ public class CourseItem {
             priceOverride = object.get("Price_override").getAsDouble();
             // Becomes empty text rather than null when the value is JSON null. The sample's "" is
             // also kept as empty text.
-            posItemIDOverride = object.get("PosItemID_override").isJsonNull()?"": object.get("PosItemID_override").getAsString();;
+            posItemIDOverride = object.get("PosItemID_override").isJsonNull()?"": object.get("PosItemID_override").getAsString();
             sequence = object.get("Sequence").getAsInt();
             // The key is spelled courseitemNotShow, with a lowercase i in item.
             courseItemNotShow = object.get("courseitemNotShow").getAsBoolean();

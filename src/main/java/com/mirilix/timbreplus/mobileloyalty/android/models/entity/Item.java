@@ -40,7 +40,7 @@ public class Item {
             valid = object.get("Valid").getAsBoolean();
             sequence = object.get("Sequence").getAsInt();
         }catch(Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 }

@@ -65,12 +65,11 @@ public class MainCategory implements Comparable<MainCategory>{
 
                 JsonArray pluArray = object.get("PLUData").getAsJsonArray();
                 for (int plu = 0; plu < pluArray.size(); plu++) {
-                    Plu plu1 = new Plu(pluArray.get(plu).getAsJsonObject());
-                    plus.add(plu1);
+                    plus.add(new Plu(pluArray.get(plu).getAsJsonObject()));
                 }
             }
         }catch(Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 

@@ -63,7 +63,7 @@ public class Option {
                 }
             }
         }catch(Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 }

@@ -33,7 +33,7 @@ public class OptionItem {
             name = object.get("Name").isJsonNull()?"": object.get("Name").getAsString();
             price = object.get("Price").getAsDouble();
         }catch(Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 }

@@ -41,8 +41,7 @@ public class BillSummary {
                 if (trays == null) trays = new ArrayList<>();
                 JsonArray list = json.get("trays").getAsJsonArray();
                 for (int i = 0; i < list.size(); i++) {
-                    TraySummary trs = new TraySummary(list.get(i).getAsJsonObject());
-                    trays.add(trs);
+                    trays.add(new TraySummary(list.get(i).getAsJsonObject()));
                 }
             }
         } catch (Exception e) {
