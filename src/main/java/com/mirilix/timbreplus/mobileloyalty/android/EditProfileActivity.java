@@ -134,7 +134,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<JsonObject> call, Throwable errorMsg) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Helper.showMessageOK(EditProfileActivity.this, "Unable to update profile details. Please try again later.", null);
             }
         });

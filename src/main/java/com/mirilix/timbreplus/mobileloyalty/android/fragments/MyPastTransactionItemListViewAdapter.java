@@ -32,25 +32,23 @@ public class MyPastTransactionItemListViewAdapter extends ArrayAdapter<Transacti
         // Rows are reused when convertView is given; a new view is inflated only when none is
         // available.
         if (v == null) {
-            LayoutInflater vi;
-            vi = LayoutInflater.from(getContext());
-            v = vi.inflate(R.layout.listview_receipt_item, null);
+            v = LayoutInflater.from(getContext()).inflate(R.layout.listview_receipt_item, null);
         }
 
-        Transaction p = getItem(position);
+        Transaction transaction = getItem(position);
 
-        if (p != null) {
+        if (transaction != null) {
             TextView txtItemName = (TextView) v.findViewById(R.id.txt_item_name);
-            txtItemName.setText(p.itemName);
+            txtItemName.setText(transaction.itemName);
 
             TextView txtPrice = (TextView) v.findViewById(R.id.txt_quantity_price);
             // Quantity is formatted with %d and price with %,.2f, so quantity must be an integer
             // type and price a floating type, or format throws. A quantity of 3 at a price of
             // 1234.5 gives "3 x $1,234.50".
-            txtPrice.setText(String.format("%d x $%,.2f", p.quantity, p.price));
+            txtPrice.setText(String.format("%d x $%,.2f", transaction.quantity, transaction.price));
 
             TextView txtTotalPrice = (TextView) v.findViewById(R.id.txt_total_price);
-            txtTotalPrice.setText(String.format("$%,.2f", p.quantity * p.price));
+            txtTotalPrice.setText(String.format("$%,.2f", transaction.quantity * transaction.price));
         }
 
         return v;
