@@ -216,9 +216,10 @@ public class CourseSpinner extends LinearLayout {
 
     /**
      * A tap on an ignored row changes nothing. On any other tap, the loop leaves the tapped row
-     * alone. For every other row it sets needTip if that row was ticked, then clears its tick in the adapter's shared array. The exception is when
-     * the first option's itemName contains "mandatory" and there are exactly two options: then the
-     * other rows keep their ticks and selectable becomes false.
+     * alone. For every other row it sets needTip if that row was ticked, then clears its tick in
+     * the adapter's shared array. The exception is when the first option's itemName contains
+     * "mandatory" and there are exactly two options: then the other rows keep their ticks and
+     * selectable becomes false.
      */
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
